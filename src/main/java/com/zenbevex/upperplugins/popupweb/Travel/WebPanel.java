@@ -273,7 +273,6 @@ public class WebPanel
           String QUERY_ID_PURCHASE = "idPurchase";
           String TYPE_MESSAGE = "OPEN_EXTERNAL_URL";
         jsResponse = new Gson().fromJson(message, JSResponse.class);
-        isDismissedByButton = true;
         String idPurchase = jsResponse.getPurchaseId();
         String typeMessage = jsResponse.getTypeMessage();
         String open_url = jsResponse.getURL();
@@ -291,6 +290,7 @@ public class WebPanel
             e.printStackTrace();
         }
         if (jsonObject != null) {
+            isDismissedByButton = true;
             mHandler.handle(jsonObject);
             webDialog.dismiss();
             mUrl = jsResponse.getReturnURL();

@@ -1,0 +1,7 @@
+package com.zenbevex.upperplugins.popupweb.Utils;
+
+public interface WebNavigationEnablingCallBack {
+    void canGoBack(boolean enabled);
+
+    void canGoForward(boolean enabled);
+}
