@@ -137,8 +137,8 @@ public class TravelUtils {
         DateFormat formatter = new SimpleDateFormat(STR_FORMAT_DATE, getLocale());
 
         try {
-            dateIni = formatter.parse(strDates[0] == null ? (new Date()).toString() : strDates[0]);
-            dateEnd = formatter.parse(strDates[1] == null ? (new Date()).toString() : strDates[1]);
+            dateIni = formatter.parse(strDates[0] == null ? formatter.format(new Date()) : strDates[0]);
+            dateEnd = formatter.parse(strDates[1] == null ? formatter.format(new Date()) : strDates[1]);
 
             if (dateIni.before(dateEnd) || dateIni.equals(dateEnd)) {
                 dates = new Date[]{dateIni, dateEnd};

@@ -248,6 +248,7 @@ public class WebPanel
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 animation.start();
+                imageLoaderTravel.setVisibility(View.VISIBLE);
                 mWeb.setVisibility(View.GONE);
                 enablingCallback.canGoBack(view.canGoBack());
                 enablingCallback.canGoForward(view.canGoForward());

@@ -55,6 +55,10 @@ public class TravelUtilsTest {
         assertNow(before, dates[0]);
         assertEquals(date(20, 10, 0), dates[1]);
 
+        dates = TravelUtils.sortAndParseDates(new String[]{null, "20/12/2030 10:00"});
+        assertNow(before, dates[0]);
+        assertEquals(date(20, 10, 0), dates[1]);
+
         dates = TravelUtils.sortAndParseDates(new String[]{"20/12/2030 10:00"});
         assertNow(before, dates[0]);
         assertNow(before, dates[1]);
