@@ -150,20 +150,20 @@ public class WebPanel
             this.showWithFullScreen=false;
         }
 
-        ImageView icon = (ImageView) webDialog.findViewById(R.id.icon_web);
+        ImageView icon = webDialog.findViewById(R.id.icon_web);
         icon.setImageResource(TravelUtils.getWebViewIcon(travelType));
-        TextView titleHeader = (TextView) webDialog.findViewById(R.id.header_title);
-        RelativeLayout relativeLayout = (RelativeLayout)webDialog.findViewById(R.id.toolbar);
+        TextView titleHeader = webDialog.findViewById(R.id.header_title);
+        RelativeLayout relativeLayout = webDialog.findViewById(R.id.toolbar);
         relativeLayout.setBackgroundColor(headerColor.equals("")? Color.parseColor("#FFFFFF"):Color.parseColor(headerColor));
-        backWeb = ((ImageButton) webDialog.findViewById(R.id.back_web));
-        forwardWeb = ((ImageButton) webDialog.findViewById(R.id.forward_web));
+        backWeb = webDialog.findViewById(R.id.back_web);
+        forwardWeb = webDialog.findViewById(R.id.forward_web);
         titleHeader.setText(headerTitle);
         forwardWeb.setVisibility(View.VISIBLE);
         backWeb.setVisibility(View.VISIBLE);
         icon.setVisibility(View.INVISIBLE);
-        mBackIcon = (ImageButton) webDialog.findViewById(R.id.back_search);
-        mWeb = (WebView) webDialog.findViewById(R.id.web_view);
-        imageLoaderTravel = (ImageView) webDialog.findViewById(R.id.image_loader_travel);
+        mBackIcon = webDialog.findViewById(R.id.back_search);
+        mWeb = webDialog.findViewById(R.id.web_view);
+        imageLoaderTravel = webDialog.findViewById(R.id.image_loader_travel);
         imageLoaderTravel.setBackgroundResource(R.drawable.animation_list);
         animation = (AnimationDrawable) imageLoaderTravel.getBackground();
 
