@@ -133,8 +133,7 @@ public class TravelUtils {
         if (strDates.length != 2)
             return dates;
 
-        String STR_FORMAT_DATE = DATE_FORMAT;
-        DateFormat formatter = new SimpleDateFormat(STR_FORMAT_DATE, getLocale());
+        DateFormat formatter = new SimpleDateFormat(DATE_FORMAT, getLocale());
 
         try {
             dateIni = formatter.parse(strDates[0] == null ? formatter.format(new Date()) : strDates[0]);
