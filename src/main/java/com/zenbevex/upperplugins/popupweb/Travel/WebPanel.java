@@ -153,8 +153,8 @@ public class WebPanel
         ImageView icon = webDialog.findViewById(R.id.icon_web);
         icon.setImageResource(TravelUtils.getWebViewIcon(travelType));
         TextView titleHeader = webDialog.findViewById(R.id.header_title);
-        RelativeLayout relativeLayout = webDialog.findViewById(R.id.toolbar);
-        relativeLayout.setBackgroundColor(headerColor.equals("")? Color.parseColor("#FFFFFF"):Color.parseColor(headerColor));
+        RelativeLayout toolbar = webDialog.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(headerColor.equals("")? Color.parseColor("#FFFFFF"):Color.parseColor(headerColor));
         backWeb = webDialog.findViewById(R.id.back_web);
         forwardWeb = webDialog.findViewById(R.id.forward_web);
         titleHeader.setText(headerTitle);
